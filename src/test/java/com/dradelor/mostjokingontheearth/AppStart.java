@@ -1,0 +1,81 @@
+package com.dradelor.mostjokingontheearth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.net.URL;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.FilmServer;
+import utils.Const;
+
+/**
+ * The app's start here, with Robolectric as the host; not one of the tests. It starts the film
+ * server stand-in where utils.Const points, opens the launcher as the manifest names it, waits for
+ * the feed and prints the title of each row of the main screen, in order, then stops the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        int port = new URL(Const.API_FILM_BY_CATEGORY).getPort();
+        FilmServer server = new FilmServer(port, Paths.get("stubs/server/films.json"));
+        try {
+            Activity activity = launch();
+            final View loadView = activity.findViewById(R.id.loadView);
+            waitFor(() -> loadView.getVisibility() == View.GONE, Duration.ZERO);
+            RecyclerView rvFilm = activity.findViewById(R.id.rvFilm);
+            RecyclerView.Adapter adapter = rvFilm.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(rvFilm, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                TextView tvMessage = row.itemView.findViewById(R.id.tvMessage);
+                if (tvMessage != null) {
+                    System.out.println(tvMessage.getText());
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Opens the activity that the manifest names as the launcher, as the launcher does. */
+    static Activity launch() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper, as frames and Volley's answers need, until done holds. Each round lets
+     * the clock move on by step, so that frames and delayed tasks come due.
+     */
+    static void waitFor(BooleanSupplier done, Duration step) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(step);
+            Thread.sleep(5);
+        }
+    }
+}
