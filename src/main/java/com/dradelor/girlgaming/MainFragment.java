@@ -72,8 +72,8 @@ public class MainFragment extends Fragment {
         srlContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull to refresh only hides the spinner after 200 ms. It does not reload
-                // anything.
+                // Pull to refresh restarts the feed and hides the spinner after 200 ms.
+                refreshFeed();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -214,9 +214,9 @@ public class MainFragment extends Fragment {
     void loadMore() {
 
         try {
-            // Paging goes ahead only while currentPage is above 1. Each call that passes advances
-            // the page before its request is sent.
-            if (currentPage > 1) {
+            // Paging goes ahead from the first page on. Each call that passes advances the page
+            // before its request is sent.
+            if (currentPage >= 1) {
                 currentPage++;
                 addedItemCount = 0;
                 if (!isLoading) {
@@ -256,9 +256,9 @@ public class MainFragment extends Fragment {
                                                 film.setImage(response.getJSONObject(i).getString("image"));
                                                 film.setLink(response.getJSONObject(i).getString("link"));
                                                 film.setTieude(response.getJSONObject(i).getString("tieude"));
-                                                // New items go in at index i, so this page is placed
-                                                // at the head of the list in response order.
-                                                films.add(i, film);
+                                                // New items go at the end, so this page follows the
+                                                // earlier ones in response order.
+                                                films.add(film);
 
                                                 // If the list was empty, positions have no earlier
                                                 // rows to shift against, so the whole list is
@@ -266,7 +266,7 @@ public class MainFragment extends Fragment {
                                                 if (firstload) {
                                                     adapter.notifyDataSetChanged();
                                                 } else {
-                                                    adapter.notifyItemInserted(i);
+                                                    adapter.notifyItemInserted(films.size() - 1);
                                                 }
                                                 addedItemCount++;
 

@@ -73,10 +73,11 @@ public class MainFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
         initUI();
-        // Pull-to-refresh only hides the spinner after 200 ms. It does not reload any data.
+        // Pull-to-refresh restarts the feed and hides the spinner after 200 ms.
         srlContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                refreshFeed();
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -213,7 +214,7 @@ public class MainFragment extends Fragment {
 
     void loadMore() {
         try {
-            if (currentPage > 1) {
+            if (currentPage >= 1) {
                 currentPage++;
                 // Counts only the rows added from this page's response.
                 addedItemCount = 0;
@@ -267,16 +268,14 @@ public class MainFragment extends Fragment {
                                                 f.setImage(response.getJSONObject(i).getString("image"));
                                                 f.setLink(response.getJSONObject(i).getString("link"));
                                                 f.setTieude(response.getJSONObject(i).getString("tieude"));
-                                                // New rows go in at index i, so a page lands at the
-                                                // front of the list. With 10 existing rows and 3 new
-                                                // ones, the new rows take 0 to 2 and the old rows
-                                                // shift to 3 to 12.
-                                                films.add(i, f);
+                                                // New rows go at the end, so a page lands below the
+                                                // earlier ones.
+                                                films.add(f);
 
                                                 if (firstitem)
                                                     adapter.notifyDataSetChanged();
                                                 else
-                                                    adapter.notifyItemInserted(i);
+                                                    adapter.notifyItemInserted(films.size() - 1);
 
                                                 addedItemCount += 1;
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.net.URL;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.FilmServer;
 import utils.Const;
@@ -39,7 +39,7 @@ public class AppStart {
         try {
             Activity activity = launch();
             final View loadView = activity.findViewById(R.id.loadView);
-            waitFor(() -> loadView.getVisibility() == View.GONE, Duration.ZERO);
+            waitFor(() -> loadView.getVisibility() == View.GONE);
             RecyclerView rvFilm = activity.findViewById(R.id.rvFilm);
             RecyclerView.Adapter adapter = rvFilm.getAdapter();
             for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -65,17 +65,20 @@ public class AppStart {
     }
 
     /**
-     * Runs the main looper, as frames and Volley's answers need, until done holds. Each round lets
-     * the clock move on by step, so that frames and delayed tasks come due.
+     * Runs the main looper one task at a time, each at its own time, until done holds; frames and
+     * Volley's answers come through it. While it has nothing to run, the other threads go on.
      */
-    static void waitFor(BooleanSupplier done, Duration step) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
+        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(step);
-            Thread.sleep(5);
+            if (mainLooper.isIdle()) {
+                Thread.sleep(5);
+            }
+            mainLooper.runOneTask();
         }
     }
 }

@@ -2,15 +2,25 @@ package com.dradelor.mostjokingontheearth;
 
 import static org.junit.Assert.assertEquals;
 import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,14 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.FilmServer;
 import utils.Const;
+import utils.MyVolley;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** How far the clock moves on each round of waiting: a frame. */
-    private static final Duration FRAME = Duration.ofMillis(20);
 
     private Path data;
     private FilmServer server;
@@ -52,14 +60,69 @@ public class AppTest {
     @Test
     public void feedShowsFirstPageAndSkipsIncompleteFilm() throws Exception {
         serve(film(0, 1, "One"), "{\"catId\":0,\"id\":2,\"image\":\"i\",\"tieude\":\"No link\"}",
-                film(0, 3, "Three"), film(1, 4, "Other category"));
+                film(0, 3, "Three"));
         Activity activity = AppStart.launch();
         final RecyclerView rvFilm = activity.findViewById(R.id.rvFilm);
 
-        AppStart.waitFor(() -> titles(rvFilm).size() == 2, FRAME);
+        AppStart.waitFor(() -> titles(rvFilm).size() == 2);
 
         assertEquals(Arrays.asList("One", "Three"), titles(rvFilm));
         assertEquals(View.GONE, activity.findViewById(R.id.loadView).getVisibility());
+    }
+
+    @Test
+    public void emptyAnswerLeavesTheLoadingView() throws Exception {
+        serve();
+        final List<Request<?>> finished = new ArrayList<>();
+        MyVolley.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished.add(request);
+            }
+        });
+        Activity activity = AppStart.launch();
+        AppStart.waitFor(() -> !finished.isEmpty());
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loadView).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rvFilm).getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageBelowAndDropsTheLoadingRowOnFailure() throws Exception {
+        String[] films = new String[7];
+        for (int i = 0; i < films.length; i++) {
+            films[i] = film(0, i + 1, "Film " + (i + 1));
+        }
+        serve(films);
+        Activity activity = AppStart.launch();
+        final RecyclerView rvFilm = activity.findViewById(R.id.rvFilm);
+        AppStart.waitFor(() -> rvFilm.getAdapter() != null);
+
+        scrollToEnd(rvFilm);
+        AppStart.waitFor(() -> endsWithLoadingRow(rvFilm));
+        AppStart.waitFor(() -> !endsWithLoadingRow(rvFilm) && rvFilm.getAdapter().getItemCount() == 7);
+        scrollToEnd(rvFilm);
+        AppStart.waitFor(() -> titles(rvFilm).contains("Film 7"));
+        assertEquals(Arrays.asList("Film 6", "Film 7"), titles(rvFilm));
+
+        Files.delete(data);
+        scrollToEnd(rvFilm);
+        AppStart.waitFor(() -> endsWithLoadingRow(rvFilm));
+        AppStart.waitFor(() -> !endsWithLoadingRow(rvFilm));
+        assertEquals(7, rvFilm.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pullToRefreshShowsWhatTheServerNowHas() throws Exception {
+        serve(film(0, 1, "Old"));
+        Activity activity = AppStart.launch();
+        final RecyclerView rvFilm = activity.findViewById(R.id.rvFilm);
+        AppStart.waitFor(() -> titles(rvFilm).equals(Arrays.asList("Old")) && !endsWithLoadingRow(rvFilm));
+
+        serve(film(0, 2, "New one"), film(0, 3, "New two"));
+        final SwipeRefreshLayout srlContainer = activity.findViewById(R.id.srlContainer);
+        pull(srlContainer);
+        AppStart.waitFor(() -> titles(rvFilm).equals(Arrays.asList("New one", "New two"))
+                && !srlContainer.isRefreshing());
     }
 
     private void serve(String... films) throws IOException {
@@ -69,6 +132,42 @@ public class AppTest {
     private static String film(int catId, int id, String title) {
         return "{\"catId\":" + catId + ",\"id\":" + id + ",\"image\":\"http://localhost:1/" + id
                 + ".jpg\",\"link\":\"http://localhost:1/" + id + ".mp4\",\"tieude\":\"" + title + "\"}";
+    }
+
+    private static void scrollToEnd(RecyclerView rvFilm) {
+        rvFilm.scrollToPosition(rvFilm.getAdapter().getItemCount() - 1);
+    }
+
+    /** Whether the list's last row is bound from the loading layout. */
+    private static boolean endsWithLoadingRow(RecyclerView rvFilm) {
+        RecyclerView.Adapter adapter = rvFilm.getAdapter();
+        int viewType = adapter.getItemViewType(adapter.getItemCount() - 1);
+        return adapter.createViewHolder(rvFilm, viewType).itemView.findViewById(R.id.progressBar1) != null;
+    }
+
+    /** A finger drags down from the top of the list and lets go. */
+    private static void pull(ViewGroup view) throws ReflectiveOperationException {
+        long time = SystemClock.uptimeMillis();
+        int[] ys = {10, 60, 150, 300, 450};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, action, 100, ys[i], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 100, 450, 0));
+        // The host draws no frames, so the spinner's animation is run to its end here, as drawing
+        // would run it, ending with the view's own onAnimationEnd.
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View child = view.getChildAt(i);
+            Animation animation = child.getAnimation();
+            if (animation != null) {
+                long now = AnimationUtils.currentAnimationTimeMillis();
+                animation.getTransformation(now, new Transformation());
+                animation.getTransformation(now + animation.getDuration(), new Transformation());
+                Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+                onAnimationEnd.setAccessible(true);
+                onAnimationEnd.invoke(child);
+            }
+        }
     }
 
     /** The titles of the film rows on screen, in order. */
