@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.FilmServer;
@@ -59,9 +60,18 @@ public class AppStart {
     static Activity launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
+        return open(intent).get();
+    }
+
+    /** Opens the activity that from last asked to start, as Android does. */
+    static ActivityController<? extends Activity> openStarted(Activity from) throws ClassNotFoundException {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> activity =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity(activity, intent).setup();
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.dradelor.mostjokingontheearth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -12,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -32,6 +35,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
 import server.FilmServer;
 import utils.Const;
@@ -123,6 +128,43 @@ public class AppTest {
         pull(srlContainer);
         AppStart.waitFor(() -> titles(rvFilm).equals(Arrays.asList("New one", "New two"))
                 && !srlContainer.isRefreshing());
+    }
+
+    @Test
+    public void playButtonOpensTheFilmAndLeavingReleasesThePlayer() throws Exception {
+        serve(film(0, 1, "One"));
+        Activity main = AppStart.launch();
+        final RecyclerView rvFilm = main.findViewById(R.id.rvFilm);
+        AppStart.waitFor(() -> titles(rvFilm).equals(Arrays.asList("One")));
+
+        rvFilm.getChildAt(0).findViewById(R.id.ivPlay).performClick();
+        ActivityController<? extends Activity> film = AppStart.openStarted(main);
+        VideoView video = videoView(film.get());
+        assertEquals("http://localhost:1/1.mp4", shadowOf(video).getVideoURIString());
+
+        film.get().findViewById(R.id.videocontroller1).performClick();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        film.get().onBackPressed();
+        assertTrue(film.get().isFinishing());
+        film.pause().stop().destroy();
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+
+        rvFilm.getChildAt(0).findViewById(R.id.ivPlay).performClick();
+        film = AppStart.openStarted(main);
+        video = videoView(film.get());
+        shadowOf(film.get()).clickMenuItem(android.R.id.home);
+        assertTrue(film.get().isFinishing());
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+    }
+
+    private static VideoView videoView(Activity film) {
+        ViewGroup player = film.findViewById(R.id.videocontroller1);
+        for (int i = 0; i < player.getChildCount(); i++) {
+            if (player.getChildAt(i) instanceof VideoView) {
+                return (VideoView) player.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no VideoView in the player");
     }
 
     private void serve(String... films) throws IOException {
