@@ -3,6 +3,7 @@ package com.dradelor.mostjokingontheearth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
