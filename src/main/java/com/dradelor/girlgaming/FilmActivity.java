@@ -104,9 +104,9 @@ public class FilmActivity extends AppCompatActivity {
             videocontroller1.release();
             Random rand = new Random();
             int n = rand.nextInt(11) + 0;
-            if (n % 3 == 0) {
-                // This needs ResourcesManager.prepareManager to have stored a MainActivity first,
-                // or getActivity returns null.
+            if (ResourcesManager.getActivity() == null) {
+                // Restored without the feed, so no MainActivity is stored to show an ad.
+            } else if (n % 3 == 0) {
                 ResourcesManager.getActivity().ShowCBAds();
             } else if (n % 5 == 0) {
                 ResourcesManager.getActivity().ShowADMOBAds();
@@ -128,6 +128,7 @@ public class FilmActivity extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         EventBus.getDefault().unregister(this);
+        adView.destroy();
         super.onDestroy();
         JCVideoPlayer.releaseAllVideos();
     }
@@ -138,7 +139,9 @@ public class FilmActivity extends AppCompatActivity {
         // second.
         Random rand = new Random();
         int n = rand.nextInt(11) + 0;
-        if (n % 3 == 0) {
+        if (ResourcesManager.getActivity() == null) {
+            // Restored without the feed, so no MainActivity is stored to show an ad.
+        } else if (n % 3 == 0) {
             ResourcesManager.getActivity().ShowCBAds();
         } else if (n % 5 == 0) {
             ResourcesManager.getActivity().ShowADMOBAds();

@@ -46,7 +46,7 @@ public class MainFragment extends Fragment {
     SwipeRefreshLayout srlContainer;
     ArrayList<Film> films = new ArrayList<Film>();
     /**
-     * While true, no new page request is started. It is cleared when a response arrives.
+     * While true, no new page request is started. It is cleared when a response or an error arrives.
      */
     private boolean isLoading = false;
     /**
@@ -196,6 +196,8 @@ public class MainFragment extends Fragment {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        // A pull can then load the feed again.
+                        isLoading = false;
                         VolleyLog.d("[NETLOG]", volleyError.getMessage());
                     }
 
@@ -286,6 +288,9 @@ public class MainFragment extends Fragment {
                             , new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            isLoading = false;
+                            // The next scroll asks for this page again.
+                            currentPage--;
                             // The placeholder is removed here too, so the loading row does not
                             // stay when the request fails.
                             films.remove(films.size() - 1);

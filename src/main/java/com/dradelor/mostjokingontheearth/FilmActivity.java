@@ -101,8 +101,9 @@ public class FilmActivity extends AppCompatActivity {
             // inc is 0 to 10. Multiples of 3 (0, 3, 6, 9) show the CB ad, 4 chances in 11. Of the
             // rest, only 5 and 10 show the AdMob ad, 2 in 11. Otherwise no ad is shown.
             inc = r.nextInt(11 - 0) + 0;
-            if(inc%3==0){
-                // Requires ResourcesManager.prepareManager to have stored a MainActivity.
+            if(ResourcesManager.getActivity()==null){
+                // Restored without the feed, so no MainActivity is stored to show an ad.
+            } else if(inc%3==0){
                 ResourcesManager.getActivity().ShowCBAds();
             } else if(inc%5==0){
                 ResourcesManager.getActivity().ShowADMOBAds();
@@ -124,6 +125,7 @@ public class FilmActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        adView.destroy();
         super.onDestroy();
         JCVideoPlayer.releaseAllVideos();
     }
@@ -136,7 +138,9 @@ public class FilmActivity extends AppCompatActivity {
         int inc;
         // Same ad odds as the Up button: 4 in 11 for CB, 2 in 11 for AdMob.
         inc = r.nextInt(11 - 0) + 0;
-        if(inc%3==0){
+        if(ResourcesManager.getActivity()==null){
+            // Restored without the feed, so no MainActivity is stored to show an ad.
+        } else if(inc%3==0){
             ResourcesManager.getActivity().ShowCBAds();
         } else if(inc%5==0){
             ResourcesManager.getActivity().ShowADMOBAds();

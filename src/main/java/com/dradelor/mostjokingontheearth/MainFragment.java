@@ -43,8 +43,8 @@ public class MainFragment extends Fragment {
     RecyclerView rvFilm;
     FilmAdapter adapter;
     /**
-     * Set before a request is queued and cleared in the success listener. While it is set, the
-     * scroll listener and loadFilm start nothing new.
+     * Set before a request is queued and cleared when its answer or error arrives. While it is
+     * set, the scroll listener and loadFilm start nothing new.
      */
     private boolean isLoading = false;
 
@@ -200,6 +200,8 @@ public class MainFragment extends Fragment {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                // A pull can then load the feed again.
+                                isLoading = false;
                                 VolleyLog.d("[NETLOG]", error.getMessage());
 
                             }
@@ -295,6 +297,9 @@ public class MainFragment extends Fragment {
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    isLoading = false;
+                                    // The next scroll asks for this page again.
+                                    currentPage--;
                                     // remove loading view
                                     films.remove(films.size() - 1);
                                     // Same placeholder removal as in the success path.

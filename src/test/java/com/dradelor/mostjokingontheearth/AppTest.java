@@ -35,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
@@ -79,12 +80,7 @@ public class AppTest {
     @Test
     public void emptyAnswerLeavesTheLoadingView() throws Exception {
         serve();
-        final List<Request<?>> finished = new ArrayList<>();
-        MyVolley.getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                finished.add(request);
-            }
-        });
+        final List<Request<?>> finished = finishedRequests();
         Activity activity = AppStart.launch();
         AppStart.waitFor(() -> !finished.isEmpty());
 
@@ -93,7 +89,7 @@ public class AppTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPageBelowAndDropsTheLoadingRowOnFailure() throws Exception {
+    public void scrollingToTheEndLoadsTheNextPageBelowAndAFailedPageAgain() throws Exception {
         String[] films = new String[7];
         for (int i = 0; i < films.length; i++) {
             films[i] = film(0, i + 1, "Film " + (i + 1));
@@ -103,29 +99,38 @@ public class AppTest {
         final RecyclerView rvFilm = activity.findViewById(R.id.rvFilm);
         AppStart.waitFor(() -> rvFilm.getAdapter() != null);
 
+        Files.delete(data);
+        scrollToEnd(rvFilm);
+        AppStart.waitFor(() -> endsWithLoadingRow(rvFilm));
+        AppStart.waitFor(() -> !endsWithLoadingRow(rvFilm));
+        assertEquals(5, rvFilm.getAdapter().getItemCount());
+
+        // Scrolling up and down again asks for the failed page once more.
+        serve(films);
+        rvFilm.scrollToPosition(0);
+        AppStart.waitFor(() -> !rvFilm.isLayoutRequested());
         scrollToEnd(rvFilm);
         AppStart.waitFor(() -> endsWithLoadingRow(rvFilm));
         AppStart.waitFor(() -> !endsWithLoadingRow(rvFilm) && rvFilm.getAdapter().getItemCount() == 7);
         scrollToEnd(rvFilm);
         AppStart.waitFor(() -> titles(rvFilm).contains("Film 7"));
         assertEquals(Arrays.asList("Film 6", "Film 7"), titles(rvFilm));
-
-        Files.delete(data);
-        scrollToEnd(rvFilm);
-        AppStart.waitFor(() -> endsWithLoadingRow(rvFilm));
-        AppStart.waitFor(() -> !endsWithLoadingRow(rvFilm));
-        assertEquals(7, rvFilm.getAdapter().getItemCount());
     }
 
     @Test
-    public void pullToRefreshShowsWhatTheServerNowHas() throws Exception {
-        serve(film(0, 1, "Old"));
+    public void pullToRefreshShowsWhatTheServerNowHasAlsoAfterAFailedLoad() throws Exception {
+        Files.delete(data);
+        final List<Request<?>> finished = finishedRequests();
         Activity activity = AppStart.launch();
+        AppStart.waitFor(() -> !finished.isEmpty());
+        serve(film(0, 1, "Old"));
+        final SwipeRefreshLayout srlContainer = activity.findViewById(R.id.srlContainer);
+        pull(srlContainer);
         final RecyclerView rvFilm = activity.findViewById(R.id.rvFilm);
-        AppStart.waitFor(() -> titles(rvFilm).equals(Arrays.asList("Old")) && !endsWithLoadingRow(rvFilm));
+        AppStart.waitFor(() -> titles(rvFilm).equals(Arrays.asList("Old")) && !endsWithLoadingRow(rvFilm)
+                && !srlContainer.isRefreshing());
 
         serve(film(0, 2, "New one"), film(0, 3, "New two"));
-        final SwipeRefreshLayout srlContainer = activity.findViewById(R.id.srlContainer);
         pull(srlContainer);
         AppStart.waitFor(() -> titles(rvFilm).equals(Arrays.asList("New one", "New two"))
                 && !srlContainer.isRefreshing());
@@ -156,6 +161,15 @@ public class AppTest {
         shadowOf(film.get()).clickMenuItem(android.R.id.home);
         assertTrue(film.get().isFinishing());
         assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+
+        // Restored after the process died, with no feed behind it. Back picks an ad at random
+        // 6 times in 11, so it is pressed often enough to reach that.
+        ResourcesManager.prepareManager(null);
+        for (int i = 0; i < 30; i++) {
+            film = Robolectric.buildActivity(FilmActivity.class).setup();
+            film.get().onBackPressed();
+            assertTrue(film.get().isFinishing());
+        }
     }
 
     private static VideoView videoView(Activity film) {
@@ -166,6 +180,16 @@ public class AppTest {
             }
         }
         throw new AssertionError("no VideoView in the player");
+    }
+
+    private static List<Request<?>> finishedRequests() {
+        final List<Request<?>> finished = new ArrayList<>();
+        MyVolley.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished.add(request);
+            }
+        });
+        return finished;
     }
 
     private void serve(String... films) throws IOException {

@@ -26,4 +26,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         Log.d("Ads", "banner " + adSize + " " + adUnitId + ": load");
     }
+
+    public void destroy() {
+        Log.d("Ads", "banner " + adUnitId + ": destroy");
+    }
 }
