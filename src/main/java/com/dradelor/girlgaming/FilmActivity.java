@@ -103,7 +103,7 @@ public class FilmActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             videocontroller1.release();
             Random rand = new Random();
-            int n = rand.nextInt(11) + 0;
+            int n = rand.nextInt(11);
             if (ResourcesManager.getActivity() == null) {
                 // Restored without the feed, so no MainActivity is stored to show an ad.
             } else if (n % 3 == 0) {
@@ -138,7 +138,7 @@ public class FilmActivity extends AppCompatActivity {
         // Uses the same ad odds as the home button: 4 in 11 for the first ad, 2 in 11 for the
         // second.
         Random rand = new Random();
-        int n = rand.nextInt(11) + 0;
+        int n = rand.nextInt(11);
         if (ResourcesManager.getActivity() == null) {
             // Restored without the feed, so no MainActivity is stored to show an ad.
         } else if (n % 3 == 0) {

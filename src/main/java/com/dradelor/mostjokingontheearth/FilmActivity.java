@@ -100,7 +100,7 @@ public class FilmActivity extends AppCompatActivity {
             int inc;
             // inc is 0 to 10. Multiples of 3 (0, 3, 6, 9) show the CB ad, 4 chances in 11. Of the
             // rest, only 5 and 10 show the AdMob ad, 2 in 11. Otherwise no ad is shown.
-            inc = r.nextInt(11 - 0) + 0;
+            inc = r.nextInt(11);
             if(ResourcesManager.getActivity()==null){
                 // Restored without the feed, so no MainActivity is stored to show an ad.
             } else if(inc%3==0){
@@ -137,7 +137,7 @@ public class FilmActivity extends AppCompatActivity {
 
         int inc;
         // Same ad odds as the Up button: 4 in 11 for CB, 2 in 11 for AdMob.
-        inc = r.nextInt(11 - 0) + 0;
+        inc = r.nextInt(11);
         if(ResourcesManager.getActivity()==null){
             // Restored without the feed, so no MainActivity is stored to show an ad.
         } else if(inc%3==0){
