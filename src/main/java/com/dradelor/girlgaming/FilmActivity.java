@@ -82,9 +82,6 @@ public class FilmActivity extends AppCompatActivity {
 
     }
 
-    public FilmActivity() {
-    }
-
     void setupUI(){
         videocontroller1 = (JCVideoPlayer) findViewById(R.id.videocontroller1);
     }

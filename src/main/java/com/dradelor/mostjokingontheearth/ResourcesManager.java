@@ -11,9 +11,6 @@ public class ResourcesManager {
 
     public int mPoint = 0;
 
-    public ResourcesManager() {
-    }
-
     public static MainActivity getActivity() {
         return getInstance().activity;
     }
