@@ -141,7 +141,7 @@ public class MainFragment extends Fragment {
                 // The template takes the category id and then the page number, in that order.
                 String filmurl = String.format(Const.API_FILM_BY_CATEGORY, cateid , currentPage) + "&rnd="+dateTime;
                 Log.d("filmurl", filmurl);
-                JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, filmurl, null,
+                JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, filmurl, null,
                         new Response.Listener<JSONArray>() {
                             @Override
                             public void onResponse(JSONArray response) {
@@ -203,7 +203,7 @@ public class MainFragment extends Fragment {
 
 
                 });
-                queue.add(jsonObjectRequest);
+                queue.add(jsonArrayRequest);
             }
 
         } catch (Exception ex) {
@@ -235,7 +235,7 @@ public class MainFragment extends Fragment {
                     String dateTime = dateFormat.format(new Date());
 
                     String filmurl = String.format(Const.API_FILM_BY_CATEGORY, cateid , currentPage) + "&rnd="+dateTime;
-                    JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, filmurl, null,
+                    JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, filmurl, null,
 
                             new Response.Listener<JSONArray>() {
                                 @Override
@@ -300,7 +300,7 @@ public class MainFragment extends Fragment {
                     }
 
                     );
-                    queue.add(jsonObjectRequest);
+                    queue.add(jsonArrayRequest);
                 }
             }
         } catch (Exception ex) {

@@ -146,7 +146,7 @@ public class MainFragment extends Fragment {
 
                 Log.d("filmurl", filmurl);
 
-                final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest
+                final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                         (Request.Method.GET, filmurl, null, new Response.Listener<JSONArray>() {
 
                             @Override
@@ -207,7 +207,7 @@ public class MainFragment extends Fragment {
                             }
                         });
 
-                queue.add(jsonObjectRequest);
+                queue.add(jsonArrayRequest);
             }
         } catch (Exception ex) {
             Log.v("Exception", "EX: " + ex.getMessage());
@@ -240,7 +240,7 @@ public class MainFragment extends Fragment {
 
                     String filmurl = String.format(Const.API_FILM_BY_CATEGORY, cateid, currentPage) + "&rnd=" + strDate;
 
-                    final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest
+                    final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                             (Request.Method.GET, filmurl, null, new Response.Listener<JSONArray>() {
 
                                 @Override
@@ -310,7 +310,7 @@ public class MainFragment extends Fragment {
                                 }
                             });
 
-                    queue.add(jsonObjectRequest);
+                    queue.add(jsonArrayRequest);
                 }
             }
         } catch (Exception ex) {
