@@ -119,7 +119,6 @@ public class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 if (imageInfo == null) {
                                     return;
                                 }
-                                imageInfo.getQualityInfo();
                                 videoViewHolder.ivImageOne.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
                             }
 
@@ -139,13 +138,13 @@ public class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         // Progressive rendering lets partial JPEG scans show while the rest
                         // downloads.
-                        ImageRequest request2 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(current.getImage()))
+                        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(current.getImage()))
                                 .setProgressiveRenderingEnabled(true)
                                 .build();
 
                         DraweeController controller = Fresco.newDraweeControllerBuilder()
                                 .setControllerListener(controllerListener)
-                                .setImageRequest(request2)
+                                .setImageRequest(imageRequest)
                                 .build();
                         videoViewHolder.ivImageOne.setController(controller);
 

@@ -250,8 +250,7 @@ public class MainFragment extends Fragment {
                                     films.remove(films.size() - 1);
                                     // The size after removal equals the placeholder's former
                                     // index.
-                                    int scrollPosition = films.size();
-                                    adapter.notifyItemRemoved(scrollPosition);
+                                    adapter.notifyItemRemoved(films.size());
 
                                     if (response != null && response.length() > 0) {
 
@@ -303,8 +302,7 @@ public class MainFragment extends Fragment {
                                     // remove loading view
                                     films.remove(films.size() - 1);
                                     // Same placeholder removal as in the success path.
-                                    int scrollPosition = films.size();
-                                    adapter.notifyItemRemoved(scrollPosition);
+                                    adapter.notifyItemRemoved(films.size());
 
                                     VolleyLog.d("[NETLOG]", error.getMessage());
                                 }
