@@ -27,7 +27,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,7 @@ public class AppTest {
 
     private Path data;
     private FilmServer server;
+    private final Map<Integer, Boolean> loadingViewTypes = new HashMap<>();
 
     @Before
     public void startServer() throws IOException {
@@ -205,11 +208,15 @@ public class AppTest {
         rvFilm.scrollToPosition(rvFilm.getAdapter().getItemCount() - 1);
     }
 
-    /** Whether the list's last row is bound from the loading layout. */
-    private static boolean endsWithLoadingRow(RecyclerView rvFilm) {
+    /**
+     * Whether the list's last row is bound from the loading layout. Each view type's row is made
+     * once, as every new row queues a task on the main looper.
+     */
+    private boolean endsWithLoadingRow(RecyclerView rvFilm) {
         RecyclerView.Adapter adapter = rvFilm.getAdapter();
         int viewType = adapter.getItemViewType(adapter.getItemCount() - 1);
-        return adapter.createViewHolder(rvFilm, viewType).itemView.findViewById(R.id.progressBar1) != null;
+        return loadingViewTypes.computeIfAbsent(viewType,
+                type -> adapter.createViewHolder(rvFilm, type).itemView.findViewById(R.id.progressBar1) != null);
     }
 
     /** A finger drags down from the top of the list and lets go. */
